@@ -414,6 +414,7 @@ public class TalWebSocketManager {
             return;
         }
         mTalCallbackSocket = socket;
+        startTimeoutHandle();
         // Audio is sent directly only after "started" succeeded. Before that, or while closed, it
         // is queued for cacheHandle.
         if (isSendAble()) {
