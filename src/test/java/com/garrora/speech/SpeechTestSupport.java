@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowAudioRecord;
+
 /** Listener and waits shared by the speech SDK's tests. */
 public final class SpeechTestSupport {
     public static final String CONTENT = "{\"text\":\"hello world\"}";
@@ -35,6 +37,22 @@ public final class SpeechTestSupport {
             audio[i + 1] = (byte) (sample >> 8);
         }
         return audio;
+    }
+
+    /** The microphone hears voiced audio, a buffer every few milliseconds. */
+    public static void voicedMicrophone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                System.arraycopy(voiced(sizeInBytes), 0, audioData, offsetInBytes, sizeInBytes);
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return sizeInBytes;
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

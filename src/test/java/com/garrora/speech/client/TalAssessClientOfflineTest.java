@@ -3,13 +3,10 @@ package com.garrora.speech.client;
 import static com.garrora.speech.SpeechTestSupport.CONTENT;
 import static com.garrora.speech.SpeechTestSupport.await;
 import static com.garrora.speech.SpeechTestSupport.voiced;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Application;
 
 import com.garrora.speech.Interface.TalInitLocalCallback;
 import com.garrora.speech.SpeechTestSupport;
@@ -58,8 +55,7 @@ public class TalAssessClientOfflineTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        client.init(app);
+        client.init(RuntimeEnvironment.getApplication());
         client.setAssessListener(listener);
         TalConstants.setPowerStatus(true);
         SpeechTestSupport.nextStartWindow();
@@ -102,18 +98,7 @@ public class TalAssessClientOfflineTest {
 
     @Test
     public void microphoneAudioReachesTheEngineUntilStopped() throws Exception {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                System.arraycopy(voiced(sizeInBytes), 0, audioData, offsetInBytes, sizeInBytes);
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return sizeInBytes;
-            }
-        });
+        SpeechTestSupport.voicedMicrophone();
         client.assessStartListening(CONTENT);
         await(() -> listener.results.size() >= 3);
         client.assessStopListening();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -46,8 +45,7 @@ public class TalAssessClientOnlineTest {
     @Before
     public void setUp() throws Exception {
         System.setProperty(TalEnvConfig.ASSESS_URL_PROPERTY, service.startAndGetUrl());
-        Application app = RuntimeEnvironment.getApplication();
-        client.init(app);
+        client.init(RuntimeEnvironment.getApplication());
         client.setAssessListener(listener);
         authorise("access-key");
         TalConstants.setPowerStatus(true);
@@ -106,18 +104,7 @@ public class TalAssessClientOnlineTest {
 
     @Test
     public void microphoneAudioIsAssessedByTheService() throws Exception {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                System.arraycopy(voiced(sizeInBytes), 0, audioData, offsetInBytes, sizeInBytes);
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return sizeInBytes;
-            }
-        });
+        SpeechTestSupport.voicedMicrophone();
         client.assessStartListening(CONTENT);
         await(() -> listener.results.size() >= 2);
         client.assessStopListening();
