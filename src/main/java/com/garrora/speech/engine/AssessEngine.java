@@ -62,10 +62,12 @@ public class AssessEngine {
     private final Runnable resultTimeout = new Runnable() {
         @Override
         public void run() {
+            // A socket already closed (assessRelease) ended the wait without a result to expect.
+            boolean waiting = TalWebSocketManager.getInstance().isSocketOpen();
             TalConstants.setTaskStatus(false);
             TalWebSocketManager.getInstance().closeConnect();
             TalEvaluatorListener current = listener;
-            if (current != null) {
+            if (waiting && current != null) {
                 current.onAssessError(TalResultCode.RESULT_TIME_OUT, TalResultCode.getMsg(TalResultCode.RESULT_TIME_OUT));
             }
         }

@@ -185,6 +185,7 @@ public class TalAssessClientOnlineTest {
         client.assessRelease();
         assertFalse(TalWebSocketManager.getInstance().isSocketOpen());
         await(() -> service.getConnections().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals(List.of(), listener.errors);
     }
 }
