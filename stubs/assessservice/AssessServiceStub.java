@@ -74,17 +74,17 @@ public class AssessServiceStub extends WebSocketServer {
 
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
-        if (!signatureValid(handshake)) {
-            conn.close(1008, "{\"code\":" + CODE_AUTH_FAIL + ",\"msg\":\"signature invalid\"}");
-            return;
+        if (signatureValid(handshake)) {
+            conn.setAttachment(new Session());
         }
-        conn.setAttachment(new Session());
     }
 
     @Override
     public void onMessage(WebSocket conn, String message) {
         Session session = conn.getAttachment();
         if (session == null) {
+            // An unsigned connection is refused in answer to its control message.
+            conn.close(1008, "{\"code\":" + CODE_AUTH_FAIL + ",\"msg\":\"signature invalid\"}");
             return;
         }
         if (session.reference != null) {
