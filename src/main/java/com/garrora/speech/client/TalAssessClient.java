@@ -461,6 +461,7 @@ public class TalAssessClient {
             return;
         }
 
+        this.lastStartTime = System.currentTimeMillis();
         if (TalConstants.isOnlineMode()) {
             TalWebSocketManager.getInstance(this.context).connect(contentJson, this.connectCallback);
         } else if (TalConstants.isOfflineMode() && !this.assessBuild(contentJson)) {
@@ -531,7 +532,7 @@ public class TalAssessClient {
      * model path is checked on the caller thread, and results after that arrive on the worker
      * thread.
      */
-    public void createLocalEngine(final String modelPath, final TalLanguageType languageType, TalInitLocalCallback callback) {
+    public synchronized void createLocalEngine(final String modelPath, final TalLanguageType languageType, TalInitLocalCallback callback) {
         TalSpeechLog.d(TAG, "createLocalEngine callback():");
         this.initLocalCallback = callback;
         // The busy state is reported only when a callback is given; otherwise nothing happens.
@@ -549,6 +550,8 @@ public class TalAssessClient {
                     this.initLocalCallback.onFail(4005, "model path null or model file no exists");
                 }
             } else {
+                // Marked busy before the worker starts, so a second request at once reports 1146.
+                this.localInitializing = true;
                 (new Thread(new Runnable() {
                     @Override
                     public void run() {

@@ -48,7 +48,7 @@ public class TalWebSocketManager {
     private List<byte[]> mTasks;
     private TalCallbackSocket mTalCallbackSocket;
     private boolean mIsOpen;
-    private boolean mIsSendReady;//数据发送准备
+    private volatile boolean mIsSendReady;//数据发送准备
     private long mLastTime;
     private String mControlData;//json格式控制数据
     private boolean mIsStartTime;//是否开启定时器
@@ -110,13 +110,12 @@ public class TalWebSocketManager {
         // network check.
         mTasks.clear();
         String serverUri = TalEnvConfig.getAssessPassUrl();
+        // The callback is stored before the network check, so a "network fail" goes to this caller.
+        mConnectCallback = callback;
         if (isNetworkUnable()) {
             assessErrorCallBackHandle(1140, "network fail");
             return;
         }
-        // The callback is stored only after the network check, so a "network fail" reported above
-        // goes to the callback from an earlier connect, if one is still set.
-        mConnectCallback = callback;
         try {
             JSONObject jsonObject = new JSONObject();
             JSONObject assess = new JSONObject(body);
@@ -134,6 +133,8 @@ public class TalWebSocketManager {
             mControlData = jsonObject.toString();
         } catch (JSONException e) {
             Log.d(TAG, "json e:" + e);
+            assessErrorCallBackHandle(4004, "json e:" + e);
+            return;
         }
         connectThread(serverUri);
 
@@ -303,8 +304,10 @@ public class TalWebSocketManager {
         } else {
             assessErrorCallBackHandle(1141, code + reason);
         }
-        // Every close path clears the open flag and the global task status.
+        // Every close path clears the open and send-ready flags and the global task status, so
+        // the next connect queues audio until its own "started".
         mIsOpen = false;
+        mIsSendReady = false;
         TalConstants.setTaskStatus(false);
     }
 
@@ -318,7 +321,7 @@ public class TalWebSocketManager {
     }
 
     //重新发送缓存数据
-    private void cacheHandle() {
+    private synchronized void cacheHandle() {
         try {
             while (mTasks.size() > 0 && client != null && mIsOpen) {
                 TalSpeechLog.d(TAG, "reSendData..");
@@ -416,12 +419,14 @@ public class TalWebSocketManager {
         mTalCallbackSocket = socket;
         startTimeoutHandle();
         // Audio is sent directly only after "started" succeeded. Before that, or while closed, it
-        // is queued for cacheHandle.
-        if (isSendAble()) {
-            client.send(data);
-        } else {
-            mTasks.add(data);
-            TalSpeechLog.i(TAG, "save cache");
+        // is queued for cacheHandle, which flushes under the same lock so no chunk is left behind.
+        synchronized (this) {
+            if (isSendAble()) {
+                client.send(data);
+            } else {
+                mTasks.add(data);
+                TalSpeechLog.i(TAG, "save cache");
+            }
         }
     }
 

@@ -134,12 +134,14 @@ public class TalAssessClientOfflineTest {
         client.assessStartWithCustom("not json");
         client.assessStartWithCustom(CONTENT);
         client.assessStartWithCustom(CONTENT);
+        SpeechTestSupport.nextStartWindow();
+        client.assessStartWithCustom(CONTENT);
         client.assessCancel();
         client.assessStartListening(CONTENT);
         client.assessStartListening(CONTENT);
         TalConstants.setPowerStatus(false);
         client.assessStartWithCustom(CONTENT);
-        assertEquals(List.of(1115, 4004, 1145, 1125, 1100), listener.errors);
+        assertEquals(List.of(1115, 4004, 1125, 1145, 1125, 1100), listener.errors);
     }
 
     @Test
@@ -168,7 +170,6 @@ public class TalAssessClientOfflineTest {
         File fifo = new File(folder.getRoot(), "model.fifo");
         assertEquals(0, new ProcessBuilder("mkfifo", fifo.getPath()).start().waitFor());
         client.createLocalEngine(fifo.getPath(), TalLanguageType.LANG_TYPE_EN, initCallback);
-        Thread.sleep(300);
         client.createLocalEngine(model.getPath(), TalLanguageType.LANG_TYPE_EN, initCallback);
         try (FileWriter writer = new FileWriter(fifo)) {
             writer.write("hello world");

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.garrora.speech.Interface.TalAuthCallback;
+import com.garrora.speech.Interface.TalConnectCallback;
 import com.garrora.speech.SpeechTestSupport;
 import com.garrora.speech.entity.TalEvalParams;
 import com.garrora.speech.entity.TalSdkParams;
@@ -21,7 +22,9 @@ import com.garrora.speech.network.TalWebSocketManager;
 import com.garrora.speech.speechrecognizer.TalConstants;
 import com.garrora.speech.speechrecognizer.TalEnvConfig;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import assessservice.AssessServiceStub;
@@ -139,12 +142,31 @@ public class TalAssessClientOnlineTest {
     }
 
     @Test
-    public void noNetworkGives1140() {
+    public void noNetworkGives1140() throws Exception {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         client.assessStartWithCustom(CONTENT);
         assertEquals(List.of(1140), listener.errors);
+
+        // A connect made straight to a new manager tells its own callback; the manager is then
+        // dropped, since it keeps this test's context.
+        Field instance = TalWebSocketManager.class.getDeclaredField("talWebSocketManager");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        List<Integer> connectErrors = new ArrayList<>();
+        TalWebSocketManager.getInstance(RuntimeEnvironment.getApplication()).connect(CONTENT, new TalConnectCallback() {
+            @Override
+            public void onError(int errorCode, String msg) {
+                connectErrors.add(errorCode);
+            }
+
+            @Override
+            public void onMessage(String result) {
+            }
+        });
+        assertEquals(List.of(1140), connectErrors);
+        instance.set(null, null);
     }
 
     @Test
