@@ -63,7 +63,8 @@ public class UnityPluginsTest {
         assertEquals(Uri.fromFile(saved), scan.getData());
 
         saveImage.accept(source.getPath(), "no/such/folder/saved.png");
-        assertEquals(List.of("Photos.OnSaved()", "Photos.OnFailed()"), unityMessages());
+        saveImage.accept(source.getPath() + ".missing", "missing.png");
+        assertEquals(List.of("Photos.OnSaved()", "Photos.OnFailed()", "Photos.OnFailed()"), unityMessages());
     }
 
     @Test

@@ -49,7 +49,10 @@ class DPAccountPhotoSavingHelperAndroid
 
         Log.d(_debugTag, "Source path is : " + sourceFilePath)
         val sourceFile = File(sourceFilePath)
-        val sourceStream = FileInputStream(sourceFile)
+        // Opened inside the saving routine, so a missing or unreadable source gets the failure
+        // callback.
+        var sourceStream: FileInputStream? = null
+        var destinationStream: FileOutputStream? = null
 
         // Making the destination stream.
 
@@ -75,9 +78,10 @@ class DPAccountPhotoSavingHelperAndroid
         // Saving routine.
 
         try {
-            // Making the output stream.
+            // Making the streams.
 
-            val destinationStream = FileOutputStream(destinationFile)
+            sourceStream = FileInputStream(sourceFile)
+            destinationStream = FileOutputStream(destinationFile)
 
             val tmp = ByteArray(_byteArrayLength)
             var len: Int = sourceStream.read(tmp)
@@ -100,6 +104,8 @@ class DPAccountPhotoSavingHelperAndroid
         } catch (e: Exception)
         {
             CallBackToUnity((false))
+            sourceStream?.close()
+            destinationStream?.close()
             Log.e(_debugTag, e.stackTrace.toString())
             Log.e(_debugTag, e.message.toString())
             Log.e(_debugTag, e.cause.toString())

@@ -49,7 +49,10 @@ class DPMyCenterUtils_PhotoSavingHelperAndroid
 
         Log.d(_debugTag, "Source path is : " + sourceFilePath)
         val sourceFile = File(sourceFilePath)
-        val sourceStream = FileInputStream(sourceFile)
+        // Opened inside the saving routine, so a missing or unreadable source gets the failure
+        // callback.
+        var sourceStream: FileInputStream? = null
+        var destinationStream: FileOutputStream? = null
 
         //endregion
 
@@ -77,9 +80,10 @@ class DPMyCenterUtils_PhotoSavingHelperAndroid
         //region ----- saving routine. -----
 
         try {
-            // Making the output stream.
+            // Making the streams.
 
-            val destinationStream = FileOutputStream(destinationFile)
+            sourceStream = FileInputStream(sourceFile)
+            destinationStream = FileOutputStream(destinationFile)
 
             val tmp = ByteArray(_byteArrayLength)
             var len: Int = sourceStream.read(tmp)
@@ -106,6 +110,8 @@ class DPMyCenterUtils_PhotoSavingHelperAndroid
             // Unity is told first. Logging follows, so a logging problem cannot hold up the
             // callback.
             CallBackToUnity((false))
+            sourceStream?.close()
+            destinationStream?.close()
             Log.e(_debugTag, e.stackTrace.toString())
             Log.e(_debugTag, e.message.toString())
             Log.e(_debugTag, e.cause.toString())
