@@ -12,10 +12,6 @@ public class DPChinaPIPLData {
     private String urlUserProfileList;
     private String urlAutoRenewAgreement;
 
-    public String getRegion() {
-        return region;
-    }
-
     public void setRegion(String region) {
         this.region = region;
     }
@@ -48,23 +44,11 @@ public class DPChinaPIPLData {
         return urlThirdPartySdkList;
     }
 
-    public void setUrlThirdPartySdkList(String urlThirdPartySdkList) {
-        this.urlThirdPartySdkList = urlThirdPartySdkList;
-    }
-
     public String getUrlUserProfileList() {
         return urlUserProfileList;
     }
 
-    public void setUrlUserProfileList(String urlUserProfileList) {
-        this.urlUserProfileList = urlUserProfileList;
-    }
-
     public String getUrlAutoRenewAgreement() {
         return urlAutoRenewAgreement;
-    }
-
-    public void setUrlAutoRenewAgreement(String urlAutoRenewAgreement) {
-        this.urlAutoRenewAgreement = urlAutoRenewAgreement;
     }
 }
