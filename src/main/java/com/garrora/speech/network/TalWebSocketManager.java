@@ -229,7 +229,11 @@ public class TalWebSocketManager {
                 Log.i(TAG, "onClose() code:" + code
                         + " reason:" + reason
                         + " remote:" + remote);
-                onCloseHandle(code, reason, remote);
+                // Only the current client speaks for the manager: one that closeConnect let go of
+                // can report its close after the next connect has opened.
+                if (this == client) {
+                    onCloseHandle(code, reason, remote);
+                }
             }
 
             @Override
@@ -437,9 +441,10 @@ public class TalWebSocketManager {
     public void closeConnect() {
         TalSpeechLog.d(TAG, "closeConnect()");
         try {
-            // release runs first, so the onClose triggered by this local close finds mIsOpen false
-            // and no callback, and reports nothing.
+            // Flags, callbacks and the timer are reset here, since the onClose of this local close
+            // usually comes after client is cleared, and is then ignored.
             release();
+            releaseTimer();
             if (client != null) {
                 client.close();
             }
