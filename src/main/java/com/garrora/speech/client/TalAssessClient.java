@@ -294,7 +294,6 @@ public class TalAssessClient {
      * The task flag is set and a session started only when an engine exists.
      */
     private void startInit(String contentJson) {
-        TalConstants.isOfflineMode();
         this.customStarted = false;
         if (null != this.evalEngine) {
             TalConstants.setTaskStatus(true);
@@ -555,12 +554,12 @@ public class TalAssessClient {
                 (new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        long evalResult = TalAssessClient.this.createLocalEngine(modelPath, languageType);
+                        int initCode = TalAssessClient.this.createLocalEngine(modelPath, languageType);
                         if (null != TalAssessClient.this.initLocalCallback) {
-                            if (evalResult == 0L) {
+                            if (initCode == 0) {
                                 TalAssessClient.this.initLocalCallback.onSuccess();
-                            } else if (evalResult == 4005L) {
-                                TalSpeechLog.d(TalAssessClient.TAG, "init local engine failed :" + evalResult);
+                            } else if (initCode == 4005) {
+                                TalSpeechLog.d(TalAssessClient.TAG, "init local engine failed :" + initCode);
                                 TalAssessClient.this.initLocalCallback.onFail(4005, "model path null or model file no exists");
                             } else {
                                 int errCode = TalAssessClient.this.evalWrapper.getLastError();
@@ -643,7 +642,7 @@ public class TalAssessClient {
         // without notifying anyone.
         this.initLocalCallback = null;
         if (this.evalEngine != null) {
-            this.evalEngine.setListener((TalEvaluatorListener) null);
+            this.evalEngine.setListener(null);
         }
 
     }
