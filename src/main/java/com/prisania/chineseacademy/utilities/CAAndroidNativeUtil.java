@@ -39,8 +39,8 @@ public class CAAndroidNativeUtil {
         Runtime r = Runtime.getRuntime();
         // Used heap is totalMemory minus freeMemory, so subtracting it from maxMemory gives the
         // room left before the heap limit, not just the free part of the heap already reserved.
-        long percentage = (r.maxMemory() - (r.totalMemory() - r.freeMemory()));
-        return percentage / (1024 * 1024);
+        long bytesAvailable = (r.maxMemory() - (r.totalMemory() - r.freeMemory()));
+        return bytesAvailable / (1024 * 1024);
     }
 
     /**
