@@ -13,6 +13,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -61,11 +62,11 @@ public class DPChinaPIPL {
 
         // The staging label is set without waiting for the request result.
         if ("Staging".equals(DPTestModeHelper.GetTestModeTierType(activity))){
-            TextView txtStaging = (TextView) activity.findViewById(R.id.txtStaging);
+            TextView txtStaging = activity.findViewById(R.id.txtStaging);
             txtStaging.setText("STAGING");
         }
         else{
-            TextView txtStaging = (TextView) activity.findViewById(R.id.txtStaging);
+            TextView txtStaging = activity.findViewById(R.id.txtStaging);
             txtStaging.setText("");
         }
     }
@@ -112,13 +113,13 @@ public class DPChinaPIPL {
             }
         });
         // The no-title feature has to be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(p_layout);
         // A transparent window background lets the layout's own shape show.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView tvDisplay = (TextView) dialog.findViewById(R.id.txtPopupMsg);
+        TextView tvDisplay = dialog.findViewById(R.id.txtPopupMsg);
 
         String rawMessage = getPopupRawMessage(p_layout);
         
