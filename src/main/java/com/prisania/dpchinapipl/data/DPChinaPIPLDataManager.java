@@ -108,32 +108,27 @@ public class DPChinaPIPLDataManager
 
     public String GetUrlPrivacyChildProtection(Activity activity)
     {
-        String url = PrivacyChildProtectionURL + GetURLParameters(activity);
-        return url;
+        return PrivacyChildProtectionURL + GetURLParameters(activity);
     }
 
     public String GetUrlThirdPartySdkList()
     {
-        String url = chinaPIPLData.getUrlThirdPartySdkList();
-        return url;
+        return chinaPIPLData.getUrlThirdPartySdkList();
     }
 
     public String GetUrlUserProfileList()
     {
-        String url = chinaPIPLData.getUrlUserProfileList();
-        return url;
+        return chinaPIPLData.getUrlUserProfileList();
     }
 
     public String GetUrlAutoRenewAgreement()
     {
-        String url = chinaPIPLData.getUrlAutoRenewAgreement();
-        return url;
+        return chinaPIPLData.getUrlAutoRenewAgreement();
     }
 
     public static String GetUrlTermsOfService()
     {
-        String url = "https://www.vendor-cn.example/terms";
-        return url;
+        return "https://www.vendor-cn.example/terms";
     }
 
     private String GetURLParameters(Activity activity)
@@ -175,8 +170,7 @@ public class DPChinaPIPLDataManager
 
     private String BuildPrivacyLocalURL()
     {
-        String url = PrivacyURLParameters + PrivacyURLAnd;
-        return url;
+        return PrivacyURLParameters + PrivacyURLAnd;
     }
 
 
@@ -213,8 +207,7 @@ public class DPChinaPIPLDataManager
 
     public boolean checkIfUserAcceptLegalAgreements(Context context)
     {
-        boolean result = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(AgreedLegalAgreementsKey, false);
-        return result;
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(AgreedLegalAgreementsKey, false);
     }
 
     public void cacheAgreedLegalAgreementsVersion(Context context)
