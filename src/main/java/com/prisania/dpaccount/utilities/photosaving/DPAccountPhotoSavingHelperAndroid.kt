@@ -103,7 +103,7 @@ class DPAccountPhotoSavingHelperAndroid
 
         } catch (e: Exception)
         {
-            CallBackToUnity((false))
+            CallBackToUnity(false)
             sourceStream?.close()
             destinationStream?.close()
             Log.e(_debugTag, e.stackTrace.toString())

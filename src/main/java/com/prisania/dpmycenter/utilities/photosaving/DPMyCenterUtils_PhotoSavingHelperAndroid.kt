@@ -109,7 +109,7 @@ class DPMyCenterUtils_PhotoSavingHelperAndroid
         {
             // Unity is told first. Logging follows, so a logging problem cannot hold up the
             // callback.
-            CallBackToUnity((false))
+            CallBackToUnity(false)
             sourceStream?.close()
             destinationStream?.close()
             Log.e(_debugTag, e.stackTrace.toString())
