@@ -210,4 +210,14 @@ public class TalAssessClientOnlineTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals(List.of(), listener.errors);
     }
+
+    @Test
+    public void releaseLeavesNoResultWaitForTheNextSession() throws Exception {
+        startCustomAndGetAResult();
+        client.assessRelease();
+        SpeechTestSupport.nextStartWindow();
+        startCustomAndGetAResult();
+        assertTrue(TalWebSocketManager.getInstance().isSocketOpen());
+        assertEquals(List.of(), listener.errors);
+    }
 }
