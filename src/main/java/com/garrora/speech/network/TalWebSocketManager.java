@@ -105,7 +105,7 @@ public class TalWebSocketManager {
         mTasks = new ArrayList<byte[]>();
     }
 
-    public void connect(String body, TalConnectCallback callback) {
+    public synchronized void connect(String body, TalConnectCallback callback) {
         // Audio queued by an earlier session is discarded before anything else runs, including the
         // network check.
         mTasks.clear();
@@ -192,24 +192,36 @@ public class TalWebSocketManager {
                 TalSpeechLog.d(TAG, "onOpen()："
                         +"task:"+mTasks.size()
                         +"controlData:"+mControlData);
-                // mIsOpen must be true before the "started" reply arrives, because cacheHandle
-                // only flushes while it is set.
-                mIsOpen = true;
-                // The client field can already be null if closeConnect ran while the handshake was
-                // finishing.
-                if (null != client) {
-                    client.send(mControlData);
+                // Only the current client speaks for the manager, as in onClose: one that
+                // closeConnect let go of while the handshake was finishing is ignored.
+                synchronized (TalWebSocketManager.this) {
+                    if (this == client) {
+                        // mIsOpen must be true before the "started" reply arrives, because
+                        // cacheHandle only flushes while it is set.
+                        mIsOpen = true;
+                        client.send(mControlData);
+                    }
                 }
             }
 
             @Override
             public void onMessage(String s) {
                 TalSpeechLog.i(TAG,s);
-                messageHandle(s);
+                // A late frame of a client that closeConnect let go of would reach the next
+                // session. Handled under the manager's lock, so a close that a "finish" asks for
+                // can't meet a connect or close of another thread halfway.
+                synchronized (TalWebSocketManager.this) {
+                    if (this == client) {
+                        messageHandle(s);
+                    }
+                }
             }
 
             @Override
             public void onMessage(ByteBuffer bytes) {
+                if (this != client) {
+                    return;
+                }
                 // Binary frames skip action parsing and go straight to the result callback.
                 // Decoding through asReadOnlyBuffer leaves the buffer position unchanged, so the
                 // second decode sees the same bytes.
@@ -240,7 +252,9 @@ public class TalWebSocketManager {
             public void onError(Exception e) {
                 super.onError(e);
                 Log.e(TAG, "onError() e:" + e.getMessage());
-                releaseTimer();
+                if (this == client) {
+                    releaseTimer();
+                }
             }
         };
     }
@@ -440,19 +454,24 @@ public class TalWebSocketManager {
 
     public void closeConnect() {
         TalSpeechLog.d(TAG, "closeConnect()");
-        try {
+        TalWebSocketClient closing;
+        // The client is let go of under the manager's lock, as connect and message handling hold
+        // it; the close itself runs outside it.
+        synchronized (this) {
+            closing = client;
             // Flags, callbacks and the timer are reset here, since the onClose of this local close
-            // usually comes after client is cleared, and is then ignored.
+            // comes after client is cleared, and is then ignored.
             release();
             releaseTimer();
-            if (client != null) {
-                client.close();
+            // Cleared before the close, so the next connect always builds a new client.
+            client = null;
+        }
+        try {
+            if (closing != null) {
+                closing.close();
             }
         } catch (Exception e) {
             TalSpeechLog.d(TAG, "closeConnect e:" + e);
-        } finally {
-            // Cleared even if close throws, so the next connect always builds a new client.
-            client = null;
         }
     }
 
