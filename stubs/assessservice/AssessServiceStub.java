@@ -12,6 +12,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -38,6 +40,12 @@ public class AssessServiceStub extends WebSocketServer {
     private final CountDownLatch started = new CountDownLatch(1);
     private final List<String> customData = new CopyOnWriteArrayList<>();
     private volatile boolean answering = true;
+    /**
+     * The library's server can leave a frame unsent when a send races the end of its selector's
+     * write pass, which then clears the write interest; this asks again while any connection still
+     * holds queued frames.
+     */
+    private final Timer writeRetry = new Timer("assess-service-write-retry", true);
 
     private static final class Session {
         List<String> reference;
@@ -69,7 +77,23 @@ public class AssessServiceStub extends WebSocketServer {
 
     @Override
     public void onStart() {
+        writeRetry.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                for (WebSocket conn : getConnections()) {
+                    if (conn.hasBufferedData()) {
+                        onWriteDemand(conn);
+                    }
+                }
+            }
+        }, 20, 20);
         started.countDown();
+    }
+
+    @Override
+    public void stop(int timeout, String closeMessage) throws InterruptedException {
+        writeRetry.cancel();
+        super.stop(timeout, closeMessage);
     }
 
     @Override
