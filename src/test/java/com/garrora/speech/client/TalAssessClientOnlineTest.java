@@ -214,7 +214,10 @@ public class TalAssessClientOnlineTest {
     @Test
     public void releaseLeavesNoResultWaitForTheNextSession() throws Exception {
         startCustomAndGetAResult();
+        service.setAnswering(false);
         client.assessRelease();
+        await(() -> service.getConnections().isEmpty());
+        service.setAnswering(true);
         SpeechTestSupport.nextStartWindow();
         startCustomAndGetAResult();
         assertTrue(TalWebSocketManager.getInstance().isSocketOpen());
