@@ -219,20 +219,23 @@ public class TalWebSocketManager {
 
             @Override
             public void onMessage(ByteBuffer bytes) {
-                if (this != client) {
-                    return;
-                }
-                // Binary frames skip action parsing and go straight to the result callback.
-                // Decoding through asReadOnlyBuffer leaves the buffer position unchanged, so the
-                // second decode sees the same bytes.
-                mMessage = byteBufferToStr(bytes);
-                TalSpeechLog.i(TAG, "TalWebSocketManager() mMessage:" + mMessage);
-                if (byteBufferToStr(bytes) != null) {
-                    if (mTalCallbackSocket != null) {
-                        mTalCallbackSocket.onResult(mMessage);
+                // Handled under the manager's lock and only for the current client, as text frames.
+                synchronized (TalWebSocketManager.this) {
+                    if (this != client) {
+                        return;
                     }
+                    // Binary frames skip action parsing and go straight to the result callback.
+                    // Decoding through asReadOnlyBuffer leaves the buffer position unchanged, so
+                    // the second decode sees the same bytes.
+                    mMessage = byteBufferToStr(bytes);
+                    TalSpeechLog.i(TAG, "TalWebSocketManager() mMessage:" + mMessage);
+                    if (byteBufferToStr(bytes) != null) {
+                        if (mTalCallbackSocket != null) {
+                            mTalCallbackSocket.onResult(mMessage);
+                        }
+                    }
+                    releaseTimer();
                 }
-                releaseTimer();
             }
 
             @Override
