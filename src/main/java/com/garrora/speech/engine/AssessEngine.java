@@ -141,7 +141,8 @@ public class AssessEngine {
     }
 
     private void begin() {
-        // A wait that assessRelease left behind belongs to the earlier session and would end this one.
+        // A wait that assessRelease left behind belongs to the earlier session and would end this
+        // one.
         handler.removeCallbacks(resultTimeout);
         running = true;
         String savePath = TalConstants.getLocalSavePath();
