@@ -129,7 +129,7 @@ public class TalAssessClientOnlineTest {
         client.assessStartWithCustom(CONTENT);
         await(() -> !listener.errors.isEmpty());
         assertEquals(List.of(10001), listener.errors);
-        assertFalse(TalConstants.isTaskIng());
+        await(() -> !TalConstants.isTaskIng());
     }
 
     @Test
@@ -138,7 +138,7 @@ public class TalAssessClientOnlineTest {
         service.stop();
         await(() -> !listener.errors.isEmpty());
         assertEquals(List.of(1141), listener.errors);
-        assertFalse(TalConstants.isTaskIng());
+        await(() -> !TalConstants.isTaskIng());
     }
 
     @Test
